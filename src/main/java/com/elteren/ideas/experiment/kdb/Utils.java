@@ -1,0 +1,5 @@
+package com.elteren.ideas.experiment.kdb;
+
+public class Utils {
+
+}
