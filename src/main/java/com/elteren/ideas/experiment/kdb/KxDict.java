@@ -17,11 +17,11 @@ public class KxDict {
 	}
 	
 	public int getRowCount() {
-		 return Array.getLength(this.dict);
+		 return Array.getLength(getColumnObject(0));
 	}
 	
 	public int getColumnCount() {
-		return 0;
+		return ((String[]) dict.x).length;
 	}
 	
 	//column name -> column index
@@ -32,15 +32,15 @@ public class KxDict {
 		return getColumnObject(map.get(columnName));
 	}
 	public Object getColumnObject(int columnIndex) {
-		return null;
+		return ((Object[]) dict.y)[columnIndex];
 	}
 	
 	public Object getValueAt(int rowIndex, int columnIndex) {
-		return null;
+		return c.at(getColumnObject(columnIndex), rowIndex);
 	}
 	
 	public String getColumnName(int columnIndex) {
-		return null;
+		return ((String[]) dict.x)[columnIndex];
 	}
 	
 	public String toString() {
