@@ -27,15 +27,15 @@ public class ConMgr {
 	{
 		System.out.println("Connecting to KDB " + host + ":" + port);
 		
-		ConnectorDirect c = new ConnectorDirect();
+		ConnectorDirect connector = new ConnectorDirect();
 		
-		c.open(host, port);
+		connector.open(host, port);
 		
 		int handle = -1;
 		
 		synchronized (mapHandles) {
 			handle = mapHandles.size() + 1;
-			mapHandles.put(handle, c);
+			mapHandles.put(handle, connector);
 		}
 		
 		System.out.println("Connection is established, handle:=" + handle);
@@ -86,17 +86,17 @@ public class ConMgr {
 	public void close(int handle) throws Exception 
 	{
 		
-		ConnectorDirect c = null;
+		ConnectorDirect connector = null;
 		
 		synchronized (mapHandles) {
 			if (!mapHandles.containsKey(handle)) {
 				throw new Exception("Can't find handle:=" + handle)  ;  			
 			} else {
-				c = mapHandles.get(handle);
+				connector = mapHandles.get(handle);
 			}
 		}
 		
-		c.close();
+		connector.close();
 		
 		System.out.println("Connection is closed, handle:=" + handle);
 		
