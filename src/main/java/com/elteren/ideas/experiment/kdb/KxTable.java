@@ -26,7 +26,7 @@ public class KxTable {
 	}
 	
 	public int getRowCount() {
-		 return Array.getLength((flip.y[0]));
+		 return Array.getLength(flip.y[0]);
 	}
 	
 	public int getColumnCount() {
@@ -46,7 +46,7 @@ public class KxTable {
 	}
 	
 	public String getColumnType(int columnIndex) {
-		return (getColumnObject(columnIndex)).getClass().getName();
+		return getColumnObject(columnIndex).getClass().getName();
 	}
 	
 	public Object getColumnObject(int columnIndex) {
@@ -112,7 +112,7 @@ public class KxTable {
 		for (int i = 0; i < getRowCount(); i++) {
 			Object obj = getValueAt(column, i);
 			if (obj != null) {
-				LocalDate ldt = (LocalDate) ((java.sql.Date) obj).toLocalDate();
+				LocalDate ldt = ((java.sql.Date) obj).toLocalDate();
 				list.add(ldt);
 			} else {
 				list.add(null);
